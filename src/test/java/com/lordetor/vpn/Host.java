@@ -1,0 +1,127 @@
+package com.lordetor.vpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordetor.vpn.models.TokenModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.strongswan.android.logic.CharonVpnService;
+import org.strongswan.android.logic.VpnStateService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/**
+ * The host's part of a run under Robolectric, as a phone and its installer would do it: the backend
+ * stand-in is up, the manifest's install-time permissions are granted, bindService of
+ * VpnStateService reaches a real VpnStateService and every started CharonVpnService runs.
+ */
+public final class Host {
+    public static BackendServer backend;
+    public static VpnStateService vpnState;
+
+    private Host() {
+    }
+
+    public static void prepare() throws Exception {
+        backend = BackendServer.start();
+        backend.reset();
+        // Statics outlive the Application that Robolectric makes anew for each test.
+        TokenModel.setTokenModel(null);
+        VpnApplication.baseUserInfo = null;
+        VpnApplication.mActiveTime = -1;
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        for (String permission : info.requestedPermissions) {
+            if (!android.Manifest.permission.READ_PHONE_STATE.equals(permission)) { // a runtime permission
+                shadowApp.grantPermissions(permission);
+            }
+        }
+        vpnState = Robolectric.buildService(VpnStateService.class).create().get();
+        Intent bind = new Intent(app, VpnStateService.class);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, VpnStateService.class), vpnState.onBind(bind));
+    }
+
+    /** Runs the main looper and the services started meanwhile until nothing is left to do. */
+    public static void idle() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && CharonVpnService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(CharonVpnService.class, started).create().startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles until the condition holds (the network and the pings answer on other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** Starts the next activity that the app asked for, as the system would. */
+    public static Activity follow() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type =
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The texts a person sees on the screen, top to bottom. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add(shown.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
