@@ -13,7 +13,9 @@ import com.lordetor.vpn.net.API;
 import com.lordetor.vpn.net.BaseModel;
 import com.lordetor.vpn.net.CustomCallBackExt;
 import com.lordetor.vpn.net.NetConfig;
+import com.lordetor.vpn.net.PublicPoast;
 import com.lordetor.vpn.net.Request;
+import com.lordetor.vpn.utils.SharedPreferencesHelper;
 import com.lordetor.vpn.utils.TDEvents;
 import com.lordetor.vpn.utils.ToastUtil;
 
@@ -71,10 +73,14 @@ public class MyInfoActivity extends BaseActivity {
         }
     }
     /**
-     * Deletes every stored VPN profile before going to login. NEW_TASK together with CLEAR_TASK
-     * removes all existing activities from the task, so back cannot return to them.
+     * Tells the server, clears the saved user and deletes every stored VPN profile before going to
+     * login. NEW_TASK together with CLEAR_TASK removes all existing activities from the task, so
+     * back cannot return to them.
      */
     public void loginOut(View view){
+        PublicPoast.loginOut();
+        SharedPreferencesHelper.saveUserInfo(null);
+        VpnApplication.baseUserInfo = null;
         VpnProfileDataSource mDataSource = new VpnProfileDataSource(this);
         mDataSource.open();
         mDataSource.deleteAllVpnProfile();
@@ -85,11 +91,12 @@ public class MyInfoActivity extends BaseActivity {
         startActivity(intent);
     }
     public void activationEmail(View v){
-        // After three sends this shows a warning but does not return, so the email is still sent.
-        // send_num is never incremented in this class.
+        // send_num counts each send; after three sends this warns and sends no more.
         if(send_num>=3) {
             ToastUtil.showToastBar(ToastUtil.Type.Warning, getString(R.string.email_intro));
+            return;
         }
+        send_num++;
         // The 60 second cooldown starts before the request is sent.
         timer.start();
        final API.User.UserInfo info=new API.User.UserInfo();

@@ -166,7 +166,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public void rulesClicked(View v) {//权益说明
-        startActivity(new Intent(this, WebActivity.class).putExtra("url", "http://api.vendor.example/Common/View?t=0&p=iAMUEIk%2fPbZNX1ftq6BbpA%3d%3d&langCode=\n" + LocaleHelper.getLanguageCode(this)));
+        startActivity(new Intent(this, WebActivity.class).putExtra("url", "http://api.vendor.example/Common/View?t=0&p=iAMUEIk%2fPbZNX1ftq6BbpA%3d%3d&langCode=" + LocaleHelper.getLanguageCode(this)));
         TDEvents.event(this, "购买会员", "规则说明");
     }
 
@@ -641,9 +641,10 @@ public class PayActivity extends BaseActivity {
 
                     @Override
                     public void updateToken() {
-                        // After a token refresh the order check is not sent again. The dialog is
-                        // only closed.
+                        // After a token refresh the order check is sent again with this same
+                        // callback.
                         loadDialog.dismiss();
+                        NetConfig.create(API.Pay.class).checkOrder(new Request<>(payInfo)).enqueue(this);
                     }
                 });
             }

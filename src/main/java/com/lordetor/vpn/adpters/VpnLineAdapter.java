@@ -34,6 +34,7 @@ public class VpnLineAdapter extends RecyclerView.Adapter<VpnLineAdapter.LineView
     public VpnLineAdapter(List<VpnProfile> vpnProfiles,  Context context,VpnStateService mService) {
         this.vpnProfiles = vpnProfiles;
         this.context = context;
+        this.mService = mService;
     }
 
     @Override
