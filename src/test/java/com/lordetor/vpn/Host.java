@@ -11,13 +11,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lordetor.vpn.activities.LoginActivity;
+import com.lordetor.vpn.activities.MainActivity;
 import com.lordetor.vpn.models.TokenModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -55,6 +61,8 @@ public final class Host {
                 shadowApp.grantPermissions(permission);
             }
         }
+        // The person has already accepted the system's VPN consent dialog.
+        ShadowVpnService.setPrepareResult(null);
         vpnState = Robolectric.buildService(VpnStateService.class).create().get();
         Intent bind = new Intent(app, VpnStateService.class);
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -97,6 +105,24 @@ public final class Host {
         Class<? extends Activity> type =
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Logs in on the login screen as a person would and returns the main screen it opens. */
+    public static MainActivity logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        return (MainActivity) follow();
+    }
+
+    /** The text of the last toast, ToastUtil's bar or a plain one. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView bar = toast == null || toast.getView() == null ? null
+                : (TextView) toast.getView().findViewById(R.id.tv_message);
+        return bar != null ? bar.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts a person sees on the screen, top to bottom. */
