@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.Toast;
 import com.lordetor.vpn.activities.LoginActivity;
 import com.lordetor.vpn.activities.MainActivity;
 import com.lordetor.vpn.models.TokenModel;
+import com.lordetor.vpn.net.NetConfig;
+import com.lordetor.vpn.net.NetConfigNoEncryption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +30,14 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import standin.backend.BackendServer;
 
 /**
@@ -46,6 +53,7 @@ public final class Host {
     }
 
     public static void prepare() throws Exception {
+        dropStaleAnswers();
         backend = BackendServer.start();
         backend.reset();
         // Statics outlive the Application that Robolectric makes anew for each test.
@@ -67,6 +75,20 @@ public final class Host {
         Intent bind = new Intent(app, VpnStateService.class);
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, VpnStateService.class), vpnState.onBind(bind));
+    }
+
+    /** Waits for the calls an earlier test left running and drops their answers: their screens are gone. */
+    private static void dropStaleAnswers() throws Exception {
+        for (Retrofit retrofit : new Retrofit[]{NetConfig.getRetrofit(), NetConfigNoEncryption.getRetrofit()}) {
+            Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            for (long end = System.currentTimeMillis() + 15000;
+                    calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            Field handler = retrofit.callbackExecutor().getClass().getDeclaredField("handler");
+            handler.setAccessible(true);
+            ((Handler) handler.get(retrofit.callbackExecutor())).removeCallbacksAndMessages(null);
+        }
     }
 
     /** Runs the main looper and the services started meanwhile until nothing is left to do. */
