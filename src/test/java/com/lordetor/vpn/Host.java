@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.lordetor.vpn.activities.LoginActivity;
 import com.lordetor.vpn.activities.MainActivity;
 import com.lordetor.vpn.models.TokenModel;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -54,6 +56,8 @@ public final class Host {
 
     public static void prepare() throws Exception {
         dropStaleAnswers();
+        // Glide's shared instance would carry loads of an earlier test's screens.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         backend = BackendServer.start();
         backend.reset();
         // Statics outlive the Application that Robolectric makes anew for each test.
