@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.lordetor.vpn.activities.ChangeLanguageActivity;
 import com.lordetor.vpn.activities.MainActivity;
+import com.lordetor.vpn.activities.SplashActivity;
 import com.lordetor.vpn.dialogs.UpdataAPPDialog;
 import com.lordetor.vpn.models.UpdateModel;
 import com.lordetor.vpn.net.Request;
 import com.lordetor.vpn.utils.DES;
+import com.lordetor.vpn.utils.LocaleHelper;
 import com.lordetor.vpn.utils.SharedPreferencesHelper;
 
 import org.junit.Before;
@@ -128,6 +130,12 @@ public class UpdateAndLanguageTest {
             Intent restart = app.peekNextStartedActivity();
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
             main = (MainActivity) Host.follow();
+            if (i == 0) { // the next start, as after the process ended, keeps the choice
+                RuntimeEnvironment.getApplication().onCreate();
+                Robolectric.buildActivity(SplashActivity.class).setup();
+                main = (MainActivity) Host.follow();
+                assertEquals(Integer.parseInt(choices[i][1]), LocaleHelper.getLanguageCode(main));
+            }
             assertEquals(choices[i][2], ((TextView) main.findViewById(R.id.tv_pay)).getText().toString());
             marked = marks[i];
         }

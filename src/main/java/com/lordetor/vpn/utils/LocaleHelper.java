@@ -7,34 +7,37 @@ import android.os.Build;
 import java.util.Locale;
 
 /**
- * Keeps the chosen language ("zh", "hk", "en", "ar") in the given context's SharedPreferences and
- * applies it to a context's resources; "hk" is Traditional Chinese (zh-HK).
+ * Keeps two languages in the given context's SharedPreferences. The chosen one ("zh", "hk", "en",
+ * "ar"; "hk" is Traditional Chinese, zh-HK) is stored by setLocale and applied to a context's
+ * resources by onAttach; the system's, recorded by putLocalLangvage and read by getLocalData, tells
+ * VpnApplication when the system's language changes. While none is chosen, the system's counts.
  */
 public class LocaleHelper {
     private static final String LANGUAGE = "Language";
+    private static final String SYSTEM_LANGUAGE = "SystemLanguage";
 
     public static Context onAttach(Context context, String defaultLanguage) {
-        return updateResources(context, read(context, defaultLanguage));
+        return updateResources(context, read(context, LANGUAGE, defaultLanguage));
     }
 
     public static Context setLocale(Context context, String language) {
-        putLocalLangvage(context, language);
+        context.getSharedPreferences(LANGUAGE, Context.MODE_PRIVATE).edit().putString(LANGUAGE, language).commit();
         return updateResources(context, language);
     }
 
     public static void putLocalLangvage(Context context, String language) {
-        context.getSharedPreferences(LANGUAGE, Context.MODE_PRIVATE).edit().putString(LANGUAGE, language).commit();
+        context.getSharedPreferences(LANGUAGE, Context.MODE_PRIVATE).edit().putString(SYSTEM_LANGUAGE, language).commit();
     }
 
     /**
-     * The stored language, or the system's when none is stored yet.
+     * The recorded system language, or the current default when none is recorded yet.
      */
     public static String getLocalData(Context context) {
-        return read(context, Locale.getDefault().getLanguage());
+        return read(context, SYSTEM_LANGUAGE, Locale.getDefault().getLanguage());
     }
 
     public static int getLanguageCode(Context context) {
-        switch (getLocalData(context)) {
+        switch (read(context, LANGUAGE, getLocalData(context))) {
             case "zh":
                 return 1001;
             case "hk":
@@ -62,8 +65,8 @@ public class LocaleHelper {
         }
     }
 
-    private static String read(Context context, String defaultLanguage) {
-        return context.getSharedPreferences(LANGUAGE, Context.MODE_PRIVATE).getString(LANGUAGE, defaultLanguage);
+    private static String read(Context context, String key, String defaultLanguage) {
+        return context.getSharedPreferences(LANGUAGE, Context.MODE_PRIVATE).getString(key, defaultLanguage);
     }
 
     private static Context updateResources(Context context, String language) {
