@@ -55,7 +55,7 @@ public class ConnectTest {
                 shown.add(s + " " + main.findViewById(R.id.btn_state).isEnabled());
             }
         });
-        Host.await(() -> Host.vpnState.getState() == State.CONNECTED && !Host.backend.records().isEmpty());
+        Host.awaitWithAnswers(() -> Host.vpnState.getState() == State.CONNECTED && !Host.backend.records().isEmpty());
     }
 
     /** Job 4: the start connects to the best non-CN node, shows and reports it; a tap disconnects. */

@@ -122,6 +122,17 @@ public final class Host {
         }
     }
 
+    /**
+     * Idles until the condition holds and the app's calls are answered. A connection is followed by
+     * a node list refresh that replaces the stored nodes; a test that goes on before that answer
+     * may start a node whose stored row is then gone.
+     */
+    public static void awaitWithAnswers(BooleanSupplier condition) throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) NetConfig.getRetrofit().callFactory()).dispatcher();
+        await(() -> condition.getAsBoolean() && calls.runningCallsCount() == 0);
+        idle(); // the last answer is posted to the main looper before its call ends
+    }
+
     /** Starts the next activity that the app asked for, as the system would. */
     public static Activity follow() throws ClassNotFoundException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -48,7 +48,7 @@ public class NodeListTest {
         store.insertProfile(stored);
         store.close();
         main = Host.logIn("alice", "alice123");
-        Host.await(() -> Host.vpnState.getState() == State.CONNECTED);
+        Host.awaitWithAnswers(() -> Host.vpnState.getState() == State.CONNECTED);
         assertEquals("Stored", Host.vpnState.getProfile().getName());
         main.findViewById(R.id.vi_node).performClick();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
