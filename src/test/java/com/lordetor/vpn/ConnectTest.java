@@ -77,13 +77,17 @@ public class ConnectTest {
         assertEquals(WavesView.State.PREPARE, wave());
     }
 
-    /** A best node that fails falls back to the next, never to a CN node; with none left the failure shows and is reported. */
+    /**
+     * A best node that fails falls back to the next, never to a CN node, and to a node that doesn't
+     * answer pings only last; with none left the failure shows and is reported.
+     */
     @Test
     public void failedBestNodeFallsBackToNextNonCnNode() throws Exception {
         main.findViewById(R.id.btn_state).performClick();
         Host.await(() -> Host.vpnState.getState() == State.DISABLED);
         VpnProfileDataSource store = new VpnProfileDataSource(main).open();
         store.deleteAllVpnProfile();
+        store.insertProfile(node("Germany", "dead.node.invalid", "DE"));
         store.insertProfile(node("China", "127.0.0.4", "CN"));
         store.insertProfile(node("United States", "127.0.0.2", "US"));
         store.insertProfile(node("Japan", "127.0.0.3", "JP"));
@@ -100,6 +104,27 @@ public class ConnectTest {
         assertEquals(WavesView.State.ERROR, wave());
         assertEquals("dead.node.invalid", failure().get("VpnIp").getAsString());
         assertEquals(1, Host.backend.user("alice").ConnectingCount);
+    }
+
+    /** With no node stored, a node list the server refuses, or a token it won't renew, ends disconnected. */
+    @Test
+    public void refusedNodeListEndsDisconnected() throws Exception {
+        main.findViewById(R.id.btn_state).performClick();
+        Host.await(() -> Host.vpnState.getState() == State.DISABLED);
+        VpnProfileDataSource store = new VpnProfileDataSource(main).open();
+        store.deleteAllVpnProfile();
+        store.close();
+        JsonObject app = ((JsonObject) ReflectionHelpers.getField(Host.backend, "data")).getAsJsonObject("App");
+        app.addProperty("EffectiveTime", -1); // a renewed token is as stale, so the list is refused
+        Host.backend.expireTokens();
+        for (String secret : new String[]{"standin-app-secret", "changed"}) { // then no token is renewed
+            app.addProperty("AppSecret", secret);
+            shown.clear();
+            main.findViewById(R.id.btn_state).performClick();
+            Host.awaitWithAnswers(() -> shown.size() > 1 && shown.get(shown.size() - 1).equals(seen(R.string.state_disabled, true)));
+            assertEquals(seen(R.string.state_connecting, false), shown.get(0));
+        }
+        assertEquals(text(R.string.warning_info), Host.toastText());
     }
 
     /** A chosen node that fails ends in the failed state, without falling back. */

@@ -1,6 +1,7 @@
 package com.lordetor.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class HelpAndAboutTest {
         assertEquals("ExampleVpn_helper", copied(screen, R.id.wx));
     }
 
-    /** Contact and About: the links' intents, ids copied with a toast, the version, the user notice. */
+    /** Contact and About: the links' intents, ids copied with a toast, the version, the user notice, rating without a store app. */
     @Test
     public void contactAndAbout() throws Exception {
         Activity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
@@ -97,5 +98,9 @@ public class HelpAndAboutTest {
         Intent notice = tap(about, R.id.user_know);
         assertEquals(WebActivity.class.getName(), notice.getComponent().getClassName());
         assertTrue(notice.getStringExtra("url").endsWith("&langCode=1004"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles store links
+        about.findViewById(R.id.evaluate_vpn).performClick();
+        assertFalse(about.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.lordetor.vpn.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -57,7 +58,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
                 break;
             case R.id.facebook:
                 Intent intent_facebook = new Intent(Intent.ACTION_VIEW);

@@ -145,10 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     @Override
     protected void onDestroy() {
-        // mService is only set once the connection callback has run. If it is still null, nothing
-        // is unbound here.
+        // The binding is released even when the connection callback has not run yet.
+        getApplicationContext().unbindService(mServiceConnection);
         if (mService != null) {
-            getApplicationContext().unbindService(mServiceConnection);
             mService.disconnect();
         }
         super.onDestroy();

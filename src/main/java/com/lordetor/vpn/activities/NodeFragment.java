@@ -59,7 +59,7 @@ public class NodeFragment extends Fragment implements VpnStateService.VpnStateLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is kept in a field because initView and the network callbacks look up widgets
         // through it.
-        view = inflater.inflate(R.layout.fragment_node, container);
+        view = inflater.inflate(R.layout.fragment_node, container, false);
 
         mDataSource = new VpnProfileDataSource(getActivity());
         mDataSource.open();
@@ -139,7 +139,8 @@ public class NodeFragment extends Fragment implements VpnStateService.VpnStateLi
                 public void updateToken() {
                     // Re-issues the same request with this callback, so the isRequesting reset and
                     // list handling run once for the retried call.
-                    NetConfig.create(API.VPN.class).getVpnList(new Request<>(null)).enqueue(this);
+                    call = NetConfig.create(API.VPN.class).getVpnList(new Request<>(null));
+                    call.enqueue(this);
                 }
             });
         }
@@ -223,7 +224,7 @@ public class NodeFragment extends Fragment implements VpnStateService.VpnStateLi
 
             // Pseudo entry at the top of the list that stands for automatic node selection
             vpnProfile_auto.setGateway("0.0.0.0");
-            vpnProfile_auto.setImg("android.resource://"+ getActivity().getPackageName()+"/drawable/2130837688");
+            vpnProfile_auto.setImg("android.resource://"+ getActivity().getPackageName()+"/drawable/"+R.drawable.ic_smart_node);
             vpnProfile_auto.setName(getString(R.string.vpn_smart_node));
             // The selection resets to the auto entry on every service connection.
             vpnProfile_selected = vpnProfile_auto;
@@ -318,15 +319,12 @@ public class NodeFragment extends Fragment implements VpnStateService.VpnStateLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the request stored by getVpnList is cancelled; the background fetch keeps its call
-        // local.
+        // Only the request stored by getVpnList (or its retry) is cancelled; the background fetch
+        // keeps its call local.
         if (call != null) {
             call.cancel();
         }
         mDataSource.close();
-        // Unbinds only while connected; onServiceDisconnected clears mService.
-        if (mService != null) {
-            getActivity().getApplicationContext().unbindService(mServiceConnection);
-        }
+        getActivity().getApplicationContext().unbindService(mServiceConnection);
     }
 }

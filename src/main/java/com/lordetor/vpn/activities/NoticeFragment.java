@@ -82,6 +82,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
                 }
                 animator_show.setIntValues(view.getHeight(), mViewHeight);
                 animator_show.setDuration(400);
+                animator_show.removeAllUpdateListeners();
                 animator_show.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -98,6 +99,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener {
                 }
                 animator_hide.setIntValues(view.getHeight(), 0);
                 animator_hide.setDuration(400);
+                animator_hide.removeAllUpdateListeners();
                 animator_hide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {

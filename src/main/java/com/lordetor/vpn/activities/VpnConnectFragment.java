@@ -168,6 +168,8 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
                     }
                     preferredTask = new PreferredTask();
                     preferredTask.execute();
+                }else {
+                    updateView(STATE_NO_VPN);
                 }
             }
             @Override
@@ -213,6 +215,7 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
             intent = VpnService.prepare(getActivity());
         } catch (IllegalStateException ex) {
            ex.printStackTrace();
+            updateView(STATE_ORIGINAL);
             return;
         }
         if (intent != null) {
@@ -474,7 +477,7 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
     public void onResume(){
         super.onResume();
         IntentFilter intentFilter_vpn=new IntentFilter("VPNConnectBroadcast");
-        getActivity().registerReceiver(mVPNConnectBroadcast,intentFilter_vpn);
+        getActivity().registerReceiver(mVPNConnectBroadcast,intentFilter_vpn,getActivity().getPackageName()+".permission.VPN_CONNECT",null);
     }
 
     @Override
@@ -493,8 +496,8 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
             }
         }
         mDataSource.close();
+        getActivity().getApplicationContext().unbindService(mServiceConnection);
         if (mService != null) {
-            getActivity().getApplicationContext().unbindService(mServiceConnection);
             mService.disconnect();
         }
         getActivity().unregisterReceiver(mVPNConnectBroadcast);
@@ -530,8 +533,8 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
             Collections.sort(vpnProfiles, new Comparator<VpnProfile>() {
                 @Override
                 public int compare(VpnProfile o1, VpnProfile o2) {
-                    if (o1.getDelay() <= 0) {
-                        return 1;
+                    if (o1.getDelay() <= 0 || o2.getDelay() <= 0) {
+                        return Boolean.compare(o1.getDelay() <= 0, o2.getDelay() <= 0);
                     }
                     return Integer.valueOf(o1.getDelay()).compareTo(o2.getDelay());
                 }

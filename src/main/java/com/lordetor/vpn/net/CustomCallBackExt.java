@@ -56,7 +56,7 @@ public abstract class CustomCallBackExt<T> implements Callback<T> {
 
 				@Override
 				public void failure(Throwable throwable) {
-					customCallBackExt.failure(throwable);
+					// The original response is handled below either way, so this failure is not passed on.
 				}
 			});
 		}
@@ -73,10 +73,13 @@ public abstract class CustomCallBackExt<T> implements Callback<T> {
 						TokenModel.getTokenModel().setDeadline(System.currentTimeMillis() + TokenModel.getTokenModel().getEffectiveTime()*60*1000);
 						updateToken();
 						SharedPreferencesHelper.saveToken(TokenModel.getTokenModel());
+					} else {
+						customCallBackExt.failure(new Throwable(response.body().getMessage()));
 					}
 				}
 				@Override
 				public void failure(Throwable throwable) {
+					customCallBackExt.failure(throwable);
 				}
 			});
 		}else if(((BaseModel) (response.body())).getCode()==110001||

@@ -36,7 +36,7 @@ public class CustomToolbar extends Toolbar {
         if(findViewById(R.id.tv_title) != null) {
             try {
                 // Point the toolbar's private title fields at the custom title view
-                if (!title.equals(getResources().getString(R.string.app_name))) {
+                if (!getResources().getString(R.string.app_name).equals(title)) {
                     // getSuperclass() is Toolbar only while this class is not subclassed further;
                     // a subclass would look up the fields on CustomToolbar and fail.
                     Field mTitleTextViewA = this.getClass().getSuperclass().getDeclaredField("mTitleTextView");

@@ -155,11 +155,11 @@ public class WavesView extends View {
         amplitude_ratioAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // After reaching full height the amplitude breathes between 1 and 0.8 forever,
-                // reversing only if REVERSE mode is set on this new animator.
+                // After reaching full height the amplitude breathes between 1 and 0.8 forever.
                 amplitude_ratioAnimator = ObjectAnimator.ofFloat(WavesView.this, "amplitude_ratio", 1, 0.8f);
                 amplitude_ratioAnimator.setDuration(amplitude_duration);
                 amplitude_ratioAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                amplitude_ratioAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                 amplitude_ratioAnimator.setInterpolator(new DecelerateInterpolator());
                 amplitude_ratioAnimator.start();
             }
