@@ -83,15 +83,8 @@ public class ConnectTest {
      */
     @Test
     public void failedBestNodeFallsBackToNextNonCnNode() throws Exception {
-        main.findViewById(R.id.btn_state).performClick();
-        Host.await(() -> Host.vpnState.getState() == State.DISABLED);
-        VpnProfileDataSource store = new VpnProfileDataSource(main).open();
-        store.deleteAllVpnProfile();
-        store.insertProfile(node("Germany", "dead.node.invalid", "DE"));
-        store.insertProfile(node("China", "127.0.0.4", "CN"));
-        store.insertProfile(node("United States", "127.0.0.2", "US"));
-        store.insertProfile(node("Japan", "127.0.0.3", "JP"));
-        store.close();
+        disconnectAndStore(node("Germany", "dead.node.invalid", "DE"), node("China", "127.0.0.4", "CN"),
+                node("United States", "127.0.0.2", "US"), node("Japan", "127.0.0.3", "JP"));
         shown.clear();
 
         main.findViewById(R.id.btn_state).performClick();
@@ -109,11 +102,7 @@ public class ConnectTest {
     /** With no node stored, a node list the server refuses, or a token it won't renew, ends disconnected. */
     @Test
     public void refusedNodeListEndsDisconnected() throws Exception {
-        main.findViewById(R.id.btn_state).performClick();
-        Host.await(() -> Host.vpnState.getState() == State.DISABLED);
-        VpnProfileDataSource store = new VpnProfileDataSource(main).open();
-        store.deleteAllVpnProfile();
-        store.close();
+        disconnectAndStore();
         JsonObject app = ((JsonObject) ReflectionHelpers.getField(Host.backend, "data")).getAsJsonObject("App");
         app.addProperty("EffectiveTime", -1); // a renewed token is as stale, so the list is refused
         Host.backend.expireTokens();
@@ -138,6 +127,18 @@ public class ConnectTest {
         assertEquals(ErrorState.UNREACHABLE, Host.vpnState.getErrorState());
         assertTrue(main.findViewById(R.id.btn_state).isEnabled());
         assertEquals("dead.node.invalid", failure().get("VpnIp").getAsString());
+    }
+
+    /** Taps to disconnect, then leaves only these nodes stored. */
+    private void disconnectAndStore(VpnProfile... nodes) throws InterruptedException {
+        main.findViewById(R.id.btn_state).performClick();
+        Host.await(() -> Host.vpnState.getState() == State.DISABLED);
+        VpnProfileDataSource store = new VpnProfileDataSource(main).open();
+        store.deleteAllVpnProfile();
+        for (VpnProfile node : nodes) {
+            store.insertProfile(node);
+        }
+        store.close();
     }
 
     /** Lets the node of the connection the app just started go down before CharonVpnService reaches it. */
