@@ -68,13 +68,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 Intent intent_facebook = new Intent(Intent.ACTION_VIEW);
                 intent_facebook.setData(Uri.parse("https://www.facebook.com/ExampleVpn"));
                 startActivity(intent_facebook);
-                TDEvents.event(this, "关于我们", "Facebook");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_Facebook);
                 break;
             case R.id.twitter:
                 Intent intent_twitter = new Intent(Intent.ACTION_VIEW);
                 intent_twitter.setData(Uri.parse("https://twitter.com/ExampleVpn"));
                 startActivity(intent_twitter);
-                TDEvents.event(this, "关于我们", "Twitter");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_Twitter);
                 break;
             // A click reaches this case only if a view with this id gets this listener; initView
             // does not register one.
@@ -82,14 +82,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 Intent intent_sina = new Intent(Intent.ACTION_VIEW);
                 intent_sina.setData(Uri.parse("http://weibo.com/u/1000000000"));
                 startActivity(intent_sina);
-                TDEvents.event(this, "关于我们", "微博");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_Weibo);
                 break;
             case R.id.email:
                 Uri emailUri = Uri.parse("mailto:service@vpn.example");
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
                 // The chooser makes the user pick an email app even when a default is set.
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.select_email)));
-                TDEvents.event(this, "关于我们", "邮箱");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_Email);
                 break;
             // The WeChat and QQ entries copy an ID to the clipboard and show a toast; they do not
             // open those apps.
@@ -98,14 +98,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 ClipData mClipData_wx = ClipData.newPlainText("ExampleVpn", "ExampleVpn_helper");
                 mClipboard_wx.setPrimaryClip(mClipData_wx);
                 ToastUtil.showToastBar(ToastUtil.Type.Default, getString(R.string.copy));
-                TDEvents.event(this, "关于我们", "微信");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_Wechat);
                 break;
             case R.id.qq:
                 ClipboardManager mClipboard_qq = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
                 ClipData mClipData_qq= ClipData.newPlainText("ExampleVpn", "100000001");
                 mClipboard_qq.setPrimaryClip(mClipData_qq);
                 ToastUtil.showToastBar(ToastUtil.Type.Default, getString(R.string.copy));
-                TDEvents.event(this, "关于我们", "QQ群");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_QQ);
                 break;
             case R.id.user_know:
                 // The language code is appended so the notice page is served in the current app
@@ -114,7 +114,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 Intent urlIntent = new Intent(this, WebActivity.class);
                 urlIntent.putExtra("url", url);
                 startActivity(urlIntent);
-                TDEvents.event(this, "关于我们", "用户须知");
+                TDEvents.event(this, TDEvents.Event_About, TDEvents.Label_About_UserRule);
             // The user_know case has no break and falls through to here, which only breaks.
             default:
                 break;

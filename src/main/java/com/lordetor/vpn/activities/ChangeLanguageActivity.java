@@ -73,15 +73,15 @@ public class ChangeLanguageActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_language_alb:
                 changeLanguage("ar");
-                TDEvents.event(this, "语言切换", "阿拉伯语");
+                TDEvents.event(this, TDEvents.Event_SwitchLanguage, TDEvents.Label_SwitchLanguage_AR);
                 break;
             case R.id.tv_language_english:
                 changeLanguage("en");
-                TDEvents.event(this, "语言切换", "英文");
+                TDEvents.event(this, TDEvents.Event_SwitchLanguage, TDEvents.Label_SwitchLanguage_EN);
                 break;
             case R.id.tv_language_rcn:
                 changeLanguage("zh");
-                TDEvents.event(this, "语言切换", "中文");
+                TDEvents.event(this, TDEvents.Event_SwitchLanguage, TDEvents.Label_SwitchLanguage_CN);
                 break;
             case R.id.tv_language_wcn:
                 // The "hk" choice sends no analytics event.
@@ -95,7 +95,7 @@ public class ChangeLanguageActivity extends BaseActivity implements View.OnClick
      * old language is reused.
      */
     private void changeLanguage(String country) {
-        SharedPreferencesHelper.clearCache("Update");
+        SharedPreferencesHelper.clearCache(SharedPreferencesHelper.UPDATE);
         VpnProfileDataSource mDataSource = new VpnProfileDataSource(this);
         mDataSource.open();
         mDataSource.deleteAllVpnProfile();

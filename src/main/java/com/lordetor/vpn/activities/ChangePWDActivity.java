@@ -191,7 +191,7 @@ public class ChangePWDActivity extends BaseActivity {
                     @Override
                     public void response(Response<BaseModel<LoginModle>> response) {
                         if (response.body().isSuccess()) {
-                            TDEvents.event(ChangePWDActivity.this, "个人资料", "修改邮箱");
+                            TDEvents.event(ChangePWDActivity.this, TDEvents.Event_UserCenter, TDEvents.Label_UserCenter_ModifyEmail);
                             AccountUtil.addAccount(newPwd, VpnApplication.getUserInfo().getPwd());
                             LoginModle modle = SharedPreferencesHelper.getUserInfo();
                             modle.setEmail(newPwd);
@@ -236,7 +236,7 @@ public class ChangePWDActivity extends BaseActivity {
                 @Override
                 public void response(Response<BaseModel<LoginModle>> response) {
                     if (response.body().isSuccess()) {
-                        TDEvents.event(ChangePWDActivity.this, "个人资料", "修改密码");
+                        TDEvents.event(ChangePWDActivity.this, TDEvents.Event_UserCenter, TDEvents.Label_UserCenter_ModifyPassword);
                         AccountUtil.addAccount(((AccountModel) AccountUtil.getAccountList().get(0)).getAccount(), newPwd);
                         LoginModle modle = SharedPreferencesHelper.getUserInfo();
                         modle.setUserAc(response.body().getBody().getUserAc());

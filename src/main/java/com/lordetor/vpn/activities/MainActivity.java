@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ly_vpn_help: //帮助与反馈
                 startActivity(new Intent(this, FeedBackActivity.class));
-                TDEvents.event(this, "帮助反馈");
+                TDEvents.event(this, TDEvents.Event_Help);
                 break;
             case R.id.ly_updata:
                 // Types 0 and -1 both count as no update available here, unlike initView, which

@@ -85,7 +85,7 @@ public class MyInfoActivity extends BaseActivity {
         mDataSource.open();
         mDataSource.deleteAllVpnProfile();
         mDataSource.close();
-        TDEvents.event(this, "个人资料", "退出登录");
+        TDEvents.event(this, TDEvents.Event_UserCenter, TDEvents.Label_UserCenter_Exit);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -193,9 +193,9 @@ public class NodeFragment extends Fragment implements VpnStateService.VpnStateLi
             vpnProfile_selected = vpnProfiles.get(position);
             adpter.setSelected(vpnProfile_selected);
             if(vpnProfile_selected.getGateway().equals("0.0.0.0")){
-                TDEvents.event(getActivity(), "切换线路", "最佳线路");
+                TDEvents.event(getActivity(), TDEvents.Event_SwitchNode, TDEvents.Label_SwitchNode_Smart);
             }else{
-                TDEvents.event(getActivity(), "切换线路", vpnProfile_selected.getGateway());
+                TDEvents.event(getActivity(), TDEvents.Event_SwitchNode, vpnProfile_selected.getGateway());
             }
             // The chosen profile is broadcast; connecting is left to whoever receives
             // "VPNConnectBroadcast".

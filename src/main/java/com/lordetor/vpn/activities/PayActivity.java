@@ -167,7 +167,7 @@ public class PayActivity extends BaseActivity {
 
     public void rulesClicked(View v) {//权益说明
         startActivity(new Intent(this, WebActivity.class).putExtra("url", "http://api.vendor.example/Common/View?t=0&p=iAMUEIk%2fPbZNX1ftq6BbpA%3d%3d&langCode=" + LocaleHelper.getLanguageCode(this)));
-        TDEvents.event(this, "购买会员", "规则说明");
+        TDEvents.event(this, TDEvents.Event_BuyMember, TDEvents.Label_BuyMember_Rule);
     }
 
     /**
@@ -441,7 +441,7 @@ public class PayActivity extends BaseActivity {
             // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
             if (TextUtils.equals(resultStatus, "9000")) {
                 // mPosition was stored in itemClicked before the payment started.
-                TDEvents.event(PayActivity.this, "购买会员", skuData.get(mPosition).getPriceName());
+                TDEvents.event(PayActivity.this, TDEvents.Event_BuyMember, skuData.get(mPosition).getPriceName());
                 ToastUtil.showToastBar(ToastUtil.Type.Hint, PayActivity.this.getString(R.string.google_tips_ten));
                 // On Alipay success the remaining VIP time is fetched again from the user info
                 // request.
@@ -617,7 +617,7 @@ public class PayActivity extends BaseActivity {
                         loadDialog.dismiss();
                         // The event is logged whenever the server answers, even when the check
                         // fails.
-                        TDEvents.event(PayActivity.this, "购买会员", skuData.get(mPosition).getPriceName());
+                        TDEvents.event(PayActivity.this, TDEvents.Event_BuyMember, skuData.get(mPosition).getPriceName());
                         if (response.body().isSuccess()) {
                             ToastUtil.showToastBar(ToastUtil.Type.Hint, getString(R.string.google_tips_ten));
                             LoginModle loginModle = response.body().getBody();

@@ -461,13 +461,13 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
                 org.strongswan.android.logic.VpnStateService.ErrorState error = mService.getErrorState();
                 if (error != org.strongswan.android.logic.VpnStateService.ErrorState.NO_ERROR) {
                     settingVpnNode();
-                    TDEvents.event(getActivity(),"VPN按钮","启动连接");
+                    TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_Start);
                 }else if (state == org.strongswan.android.logic.VpnStateService.State.CONNECTED) {
                     mService.disconnect();
-                    TDEvents.event(getActivity(),"VPN按钮","断开连接");
+                    TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_End);
                 }else if (state == org.strongswan.android.logic.VpnStateService.State.DISABLED) {
                     settingVpnNode();
-                    TDEvents.event(getActivity(),"VPN按钮","启动连接");
+                    TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_Start);
                 }
             }
         }

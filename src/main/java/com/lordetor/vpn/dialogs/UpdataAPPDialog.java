@@ -108,7 +108,7 @@ public class UpdataAPPDialog extends BaseCenterDialogFragment implements View.On
                 // launched.
                 if (url != null) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
