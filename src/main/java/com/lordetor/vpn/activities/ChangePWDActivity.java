@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lordetor.vpn.R;
 import com.lordetor.vpn.VpnApplication;
-import com.lordetor.vpn.models.AccountModel;
 import com.lordetor.vpn.models.LoginModle;
 import com.lordetor.vpn.net.API;
 import com.lordetor.vpn.net.BaseModel;
@@ -237,7 +236,7 @@ public class ChangePWDActivity extends BaseActivity {
                 public void response(Response<BaseModel<LoginModle>> response) {
                     if (response.body().isSuccess()) {
                         TDEvents.event(ChangePWDActivity.this, TDEvents.Event_UserCenter, TDEvents.Label_UserCenter_ModifyPassword);
-                        AccountUtil.addAccount(((AccountModel) AccountUtil.getAccountList().get(0)).getAccount(), newPwd);
+                        AccountUtil.addAccount(AccountUtil.getAccountList().get(0).getAccount(), newPwd);
                         LoginModle modle = SharedPreferencesHelper.getUserInfo();
                         modle.setUserAc(response.body().getBody().getUserAc());
                         modle.setPwd(newPwd);

@@ -625,7 +625,6 @@ public class PayActivity extends BaseActivity {
                             // The app-wide remaining time is updated from the server's reply, not
                             // calculated locally.
                             VpnApplication.mActiveTime = time;//用户剩余会员时间
-                            String type = ScreenUtils.getTimeType(time) == 0 ? getString(R.string.day) : getString(R.string.hour);
                             tv_time.setText(String.format(getString(R.string.pay_member_time), ScreenUtils.getTime(PayActivity.this, time)));
 
                             AdjustEvents.paymentEvent(PayActivity.this);
@@ -703,7 +702,6 @@ public class PayActivity extends BaseActivity {
                     VpnApplication.baseUserInfo.setConnectingCount(loginModle.getConnectingCount());
                     VpnApplication.baseUserInfo.setVpnConnectUpLimit(loginModle.getVpnConnectUpLimit());
 
-                    String type = ScreenUtils.getTimeType(VpnApplication.mActiveTime) == 0 ? getString(R.string.day) : getString(R.string.hour);
                     tv_time.setText(String.format(getString(R.string.pay_member_time), ScreenUtils.getTime(PayActivity.this, VpnApplication.mActiveTime)));
 
                     AdjustEvents.paymentEvent(PayActivity.this);

@@ -299,10 +299,10 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
 
         }
 
-        org.strongswan.android.logic.VpnStateService.State state1 = mService.getState();
-        org.strongswan.android.logic.VpnStateService.ErrorState error = mService.getErrorState();
+        VpnStateService.State serviceState = mService.getState();
+        VpnStateService.ErrorState error = mService.getErrorState();
         mService.getImcState();
-        if (error != org.strongswan.android.logic.VpnStateService.ErrorState.NO_ERROR && state1 != org.strongswan.android.logic.VpnStateService.State.DISCONNECTING) {
+        if (error != VpnStateService.ErrorState.NO_ERROR && serviceState != VpnStateService.State.DISCONNECTING) {
             if(vpnProfile_selected!=null&&vpnProfile_selected.getGateway()!=null&&!vpnProfile_selected.getGateway().equals("0.0.0.0")||vpnProfiles_alternative.size()<=0){
                 btn_state.setEnabled(true);
                 btn_state.setBackgroundResource(R.drawable.sl_state_red);
@@ -320,7 +320,7 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
             }
             return;
         }
-        switch (state1) {
+        switch (serviceState) {
             case DISABLED:
                 btn_state.setEnabled(true);
                 btn_state.setBackgroundResource(R.drawable.sl_state_grey);
@@ -457,15 +457,15 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
     private View.OnClickListener VPNAction = new View.OnClickListener() {
         public void onClick(View v) {
             if (mService != null) {
-                org.strongswan.android.logic.VpnStateService.State state = mService.getState();
-                org.strongswan.android.logic.VpnStateService.ErrorState error = mService.getErrorState();
-                if (error != org.strongswan.android.logic.VpnStateService.ErrorState.NO_ERROR) {
+                VpnStateService.State state = mService.getState();
+                VpnStateService.ErrorState error = mService.getErrorState();
+                if (error != VpnStateService.ErrorState.NO_ERROR) {
                     settingVpnNode();
                     TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_Start);
-                }else if (state == org.strongswan.android.logic.VpnStateService.State.CONNECTED) {
+                }else if (state == VpnStateService.State.CONNECTED) {
                     mService.disconnect();
                     TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_End);
-                }else if (state == org.strongswan.android.logic.VpnStateService.State.DISABLED) {
+                }else if (state == VpnStateService.State.DISABLED) {
                     settingVpnNode();
                     TDEvents.event(getActivity(),TDEvents.Event_VPNAction,TDEvents.Label_VPNAction_Start);
                 }
@@ -523,10 +523,10 @@ public class VpnConnectFragment extends Fragment implements VpnStateService.VpnS
             });
             List<VpnProfile> vpnProfiles=mDataSource.getAllVpnProfiles();
             VpnProfile vpnProfile=new VPNConnectHelper().getBestLine(vpnProfiles);
-            Iterator iterator = vpnProfiles.iterator();
+            Iterator<VpnProfile> iterator = vpnProfiles.iterator();
             while (iterator.hasNext()){
-                VpnProfile vpnProfile1= (VpnProfile) iterator.next();
-                if(!TextUtils.isEmpty(vpnProfile1.getCountryCode())&&vpnProfile1.getCountryCode().equals("CN")){
+                VpnProfile profile = iterator.next();
+                if(!TextUtils.isEmpty(profile.getCountryCode())&&profile.getCountryCode().equals("CN")){
                     iterator.remove();
                 }
             }

@@ -131,7 +131,7 @@ public class WavesView extends View {
         // Scales the remaining shift time by the current amplitude, so a flat wave (ratio 0)
         // finishes this first pass at once; the getAnimatedValue() casts assume both animators
         // have already produced a value.
-        shift_ratioAnimator.setDuration((long) ((shift_duration * 0.8 / 2) * ((float) amplitude_ratioAnimator.getAnimatedValue() / 1)));
+        shift_ratioAnimator.setDuration((long) ((shift_duration * 0.8 / 2) * (float) amplitude_ratioAnimator.getAnimatedValue()));
         shift_ratioAnimator.setRepeatCount(0);
         shift_ratioAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -150,7 +150,7 @@ public class WavesView extends View {
         amplitude_ratioAnimator.setFloatValues((float) amplitude_ratioAnimator.getAnimatedValue(), 1);
         // Time left to full amplitude is a quarter of the proportional share: from 0.2 it is (0.8
         // * 3000) / 4 = 600 ms.
-        amplitude_ratioAnimator.setDuration(((long) ((1 - (float) amplitude_ratioAnimator.getAnimatedValue()) * amplitude_duration / 1)) / 4);
+        amplitude_ratioAnimator.setDuration(((long) ((1 - (float) amplitude_ratioAnimator.getAnimatedValue()) * amplitude_duration)) / 4);
         amplitude_ratioAnimator.setRepeatCount(0);
         amplitude_ratioAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -172,7 +172,7 @@ public class WavesView extends View {
         shift_ratioAnimator.cancel();
 
         shift_ratioAnimator.setFloatValues((float) shift_ratioAnimator.getAnimatedValue(), 0);
-        shift_ratioAnimator.setDuration((long) ((shift_duration * 0.8 / 2) * ((float) amplitude_ratioAnimator.getAnimatedValue() / 1)));
+        shift_ratioAnimator.setDuration((long) ((shift_duration * 0.8 / 2) * (float) amplitude_ratioAnimator.getAnimatedValue()));
         shift_ratioAnimator.setRepeatCount(0);
         shift_ratioAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -195,7 +195,7 @@ public class WavesView extends View {
 
         amplitude_ratioAnimator.setFloatValues((float) amplitude_ratioAnimator.getAnimatedValue(), 0);
         // Fall time is a quarter of the amplitude share of 3000 ms: from 1.0 it takes 750 ms.
-        amplitude_ratioAnimator.setDuration(((long) ((float) amplitude_ratioAnimator.getAnimatedValue() * 3000 / 1)) / 4);
+        amplitude_ratioAnimator.setDuration(((long) ((float) amplitude_ratioAnimator.getAnimatedValue() * amplitude_duration)) / 4);
         amplitude_ratioAnimator.setRepeatCount(0);
         amplitude_ratioAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
