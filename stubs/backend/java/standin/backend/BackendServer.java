@@ -2,7 +2,7 @@
  * Stand-in for the app's backend API (http://api.vpnservice.example), which can't be had here.
  * A small working server (the JDK's HttpServer and Gson) on 127.0.0.1:80, which the hosts file
  * maps that name to; its data is backend.json beside it, plus the flag images it serves. It is
- * run by the tests and by the start. See DESIGN.md §3.7; wire format in the project's conventions.
+ * run by the tests and by the start. Its wire format is the project's own.
  */
 package standin.backend;
 

@@ -58,7 +58,7 @@ public class ConnectTest {
         Host.awaitWithAnswers(() -> Host.vpnState.getState() == State.CONNECTED && !Host.backend.records().isEmpty());
     }
 
-    /** Job 4: the start connects to the best non-CN node, shows and reports it; a tap disconnects. */
+    /** The start connects to the best non-CN node, shows and reports it; a tap disconnects. */
     @Test
     public void startConnectsToBestNodeAndTapDisconnects() throws Exception {
         String gateway = Host.vpnState.getProfile().getGateway();

@@ -47,7 +47,7 @@ public class MainScreenTest {
         Host.prepare();
     }
 
-    /** Job 3: the server's account data shows, menu entries open their screens, back closes drawers first. */
+    /** The server's account data shows, menu entries open their screens, back closes drawers first. */
     @Test
     public void mainScreenShowsAccountAndOpensMenuEntries() throws Exception {
         MainActivity main = Host.logIn("alice", "alice123");
@@ -139,7 +139,7 @@ public class MainScreenTest {
         assertEquals("Your session has ended, please log in again", Host.toastText());
     }
 
-    /** Job 12: invite friends shares the store link through a chooser. */
+    /** Invite friends shares the store link through a chooser. */
     @Test
     public void inviteSharesStoreLink() throws Exception {
         MainActivity main = Host.logIn("alice", "alice123");

@@ -38,7 +38,7 @@ public class NodeListTest {
         Host.prepare();
     }
 
-    /** Job 5: stored nodes with the smart entry first, a pull refreshes them, a chosen node connects and gets the check mark. */
+    /** Stored nodes with the smart entry first, a pull refreshes them, a chosen node connects and gets the check mark. */
     @Test
     public void listRefreshesAndChosenNodeConnectsWithCheckMark() throws Exception {
         VpnProfile stored = new VpnProfile();

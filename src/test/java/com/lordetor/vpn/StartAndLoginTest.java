@@ -51,7 +51,7 @@ public class StartAndLoginTest {
         Host.prepare();
     }
 
-    /** Job 1: the first start opens login; after logging in, a new start restores the token and opens the main screen. */
+    /** The first start opens login; after logging in, a new start restores the token and opens the main screen. */
     @Test
     public void startOpensLoginThenMainScreenWithRestoredToken() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class StartAndLoginTest {
         assertTrue(Host.follow() instanceof MainActivity);
     }
 
-    /** Job 2: a login saves the user with the typed password and the account, and opens the main screen in a cleared task. */
+    /** A login saves the user with the typed password and the account, and opens the main screen in a cleared task. */
     @Test
     public void logInSavesUserAndAccountAndOpensMainScreen() throws Exception {
         LoginModle stale = new LoginModle();
@@ -120,7 +120,7 @@ public class StartAndLoginTest {
         assertTrue(AccountUtil.getAccountList().isEmpty());
     }
 
-    /** Job 13: a token the server expired mid-session, or one near its deadline, is renewed, saved, and the call still succeeds. */
+    /** A token the server expired mid-session, or one near its deadline, is renewed, saved, and the call still succeeds. */
     @Test
     public void expiredTokenIsRenewedSavedAndCallRetried() throws Exception {
         MainActivity main = Host.logIn("alice", "alice123");

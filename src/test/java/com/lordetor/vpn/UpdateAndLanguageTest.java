@@ -46,7 +46,7 @@ public class UpdateAndLanguageTest {
         shared.set(null, null);
     }
 
-    /** Job 11: the check at the start is saved and the next main screen offers the update. */
+    /** The check at the start is saved and the next main screen offers the update. */
     @Test
     public void updateCheckIsSavedAndOffered() throws Exception {
         Host.logIn("alice", "alice123");
@@ -98,7 +98,7 @@ public class UpdateAndLanguageTest {
         assertEquals(main.getString(R.string.no_update), Host.toastText());
     }
 
-    /** Job 7: each language choice clears cached data and restarts the main screen in that language. */
+    /** Each language choice clears cached data and restarts the main screen in that language. */
     @Test
     public void languageChoiceRestartsMainScreenInThatLanguage() throws Exception {
         MainActivity main = Host.logIn("bob", "bob12345");
